@@ -244,6 +244,8 @@ public class MainActivity extends Activity {
             // there instead of taking a parameter.
             AppData.barcode_data_raw = result.getContents();
             AppData.gs128_decode_format = result.getFormatName();
+            // Every scan that returns contents is logged on the view server
+            add_scan_log_to_server();
             if (AppData.st_scan_source == AppConfig.SCAN_SOURCE.FDA) {
                 // GTIN
                 if (AppData.gs128_decode_format.equals("EAN_13")) {
@@ -608,6 +610,7 @@ public class MainActivity extends Activity {
 
                 }
             });
+            dialog.show();
         }
     }
 
