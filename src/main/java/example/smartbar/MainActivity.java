@@ -54,6 +54,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -118,6 +119,7 @@ public class MainActivity extends Activity {
     public void  onBackPressed() {
         if (doubleBackToExitPressedOnce) {
             super.onBackPressed();
+            return;
         }
         this.doubleBackToExitPressedOnce = true;
         Toast.makeText(this, "กดอีกครั้งเพื่อออกจากโปรแกรม", Toast.LENGTH_SHORT).show();
@@ -407,7 +409,7 @@ public class MainActivity extends Activity {
             super.onPostExecute(result);
 
             // dismiss the dialog once done
-            DIALOG.hide();
+            DIALOG.dismiss();
         }
     }
 
@@ -482,7 +484,7 @@ public class MainActivity extends Activity {
             super.onPostExecute(result);
 
             // dismiss the dialog once done
-            DIALOG.hide();
+            DIALOG.dismiss();
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
             dialog.setTitle("ประเภท:GS1 Data Matrix");
@@ -525,7 +527,7 @@ public class MainActivity extends Activity {
                 /* Display data from remote server */
                 try {
                     // nextValue decides the shape: an object is treated as an error reply, an
-                    // array as the list of decoded fields.
+                    // array as the list of decoded fields, and any other value as a malformed reply.
                     Object json = new JSONTokener(result).nextValue();
                     if (json instanceof JSONObject) {
                         // We have error here
@@ -599,9 +601,15 @@ public class MainActivity extends Activity {
                         bun.putString("serial", serial_nbr);
                         intent.putExtras(bun);
                         startActivity(intent);
+                        // The product page is the result; the dialog is for the other replies
+                        return;
                     }
+                    else throw new JSONException("Malformed reply: " + result);
                 } catch (Exception ex) {
-
+                    // A malformed reply, or one without the expected keys, shows the raw barcode
+                    // as a failed request does
+                    dialog.setTitle("ประเภท:Data Matrix");
+                    dialog.setMessage(AppData.barcode_data_raw.replace("\u001D", "<GS>"));
                 }
             }
 
@@ -630,6 +638,7 @@ public class MainActivity extends Activity {
 
             // Execute POST request to the given URL; the response is not used
             InputStream res = httpclient.execute(httpPost).getEntity().getContent();
+            res.close();
 
         } catch (Exception e) {
             Log.d("InputStream", e.getLocalizedMessage());
@@ -646,10 +655,12 @@ public class MainActivity extends Activity {
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
         String line = "";
         String result = "";
-        while((line = bufferedReader.readLine()) != null)
-            result += line;
-
-        inputStream.close();
+        try {
+            while((line = bufferedReader.readLine()) != null)
+                result += line;
+        } finally {
+            inputStream.close();
+        }
         return result;
 
     }

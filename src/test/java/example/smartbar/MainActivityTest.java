@@ -207,6 +207,8 @@ public class MainActivityTest {
         assertEquals("271231", intent.getStringExtra("expirydate"));
         assertEquals("SN42", intent.getStringExtra("serial"));
         assertEquals("SN42", AppData.gs1_128_decoded.get("serial"));
+        // No result dialog is left behind the product page
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
