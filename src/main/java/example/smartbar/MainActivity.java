@@ -86,7 +86,7 @@ public class MainActivity extends Activity {
             ActionBar ab = getActionBar();
             ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#002c6c")));
             ab.setDisplayShowTitleEnabled(true);
-            ImageButton imgBtnFDA = (ImageButton) findViewById(R.id.btn_img_fda);
+            ImageButton imgBtnFDA = findViewById(R.id.btn_img_fda);
             imgBtnFDA.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -674,7 +674,7 @@ public class MainActivity extends Activity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View view = inflater.inflate(R.layout.fragment_scan, container, false);
-            Button scanFromFragment = (Button) view.findViewById(R.id.scan_from_fragment);
+            Button scanFromFragment = view.findViewById(R.id.scan_from_fragment);
             scanFromFragment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
