@@ -110,8 +110,7 @@ public class MainActivity extends Activity {
      */
     public static String getB64Auth (String login, String pass) {
         String source=login+":"+pass;
-        String ret="Basic "+Base64.encodeToString(source.getBytes(),Base64.URL_SAFE|Base64.NO_WRAP);
-        return ret;
+        return "Basic "+Base64.encodeToString(source.getBytes(),Base64.URL_SAFE|Base64.NO_WRAP);
     }
 
     // Override the onBackPress event of this activity
@@ -353,7 +352,7 @@ public class MainActivity extends Activity {
                             public void onClick(DialogInterface dialog, int whichButton){
                             }
                         });
-                        AlertDialog aDialog = dialog.show();
+                        dialog.show();
                     }
                 }
 
@@ -429,8 +428,7 @@ public class MainActivity extends Activity {
 
             // Replace the GS separator before sending the barcode
             Character gs = (char)29;
-            Character ig = '_';
-            String barcode = AppData.barcode_data_raw.replace(gs, ig);
+            String barcode = AppData.barcode_data_raw.replace(gs, '_');
             JSONObject nJsonObject = new JSONObject();
             nJsonObject.put("barcode_string", barcode);
             StringEntity entity = new StringEntity(nJsonObject.toString(),"UTF-8");
@@ -630,9 +628,8 @@ public class MainActivity extends Activity {
         try {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(urlString);
-            String barcode_raw_data = AppData.barcode_data_raw;
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("params[]", barcode_raw_data));
+            nameValuePairs.add(new BasicNameValuePair("params[]", AppData.barcode_data_raw));
             nameValuePairs.add(new BasicNameValuePair("fn", "add_scan_log"));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
