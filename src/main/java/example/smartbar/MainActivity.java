@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
                         AlertDialog.Builder tmp_dialog;
                         // The Material alert theme exists from API 21; older devices use the
                         // default dialog theme.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                            tmp_dialog = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                         } else {
                             tmp_dialog = new AlertDialog.Builder(MainActivity.this);
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
                                 .show();
                     } else {
                         AlertDialog.Builder tmp_dialog;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             tmp_dialog = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                         } else {
                             tmp_dialog = new AlertDialog.Builder(MainActivity.this);
